@@ -82,7 +82,7 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
         AndroidDelegate mAndroidDelegate = new AndroidDelegate(WebViewMainActivity.this);
         mAndroidDelegate.getUserPassWordByName("sample_user");
         setContentView(R.layout.activity_web_view_main);
-        url = url + "/#/home?app_id=" + DeviceUtil.getGameInfo(this, "qianqi_appid");
+        url = url.split("/#/")[0] + "/#/home?app_id=" + DeviceUtil.getGameInfo(this, "qianqi_appid");
         Yayalog.loger("url\u662f\uff1a" + url);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
@@ -109,7 +109,7 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mwebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mwebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mwebview.setWebViewClient(new WebViewClient() {
             @TargetApi(Build.VERSION_CODES.M)
@@ -177,6 +177,7 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
                                 Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         mActivity.startActivity(intent);
                         return true;
                     } catch (Exception e) {

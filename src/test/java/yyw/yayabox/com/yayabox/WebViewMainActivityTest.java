@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -51,7 +52,6 @@ public class WebViewMainActivityTest {
     @Before
     public void launch() {
         // The activity keeps its state in static fields, which outlive one test
-        WebViewMainActivity.url = "https://app.boxhost.example";
         WebViewMainActivity.mwebviewisvisibility = true;
         WebViewMainActivity.uploadfileurl = server.url("/user/upload_icon/").toString();
         activity = Robolectric.setupActivity(WebViewMainActivity.class);
@@ -81,9 +81,13 @@ public class WebViewMainActivityTest {
         assertEquals(HOME, lastLoaded(WebViewMainActivity.mwebview));
         assertTrue(WebViewMainActivity.mwebview.getSettings().getJavaScriptEnabled());
         assertTrue(page() != null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, WebViewMainActivity.mwebview.getSettings().getMixedContentMode());
         assertEquals("\u5f53\u524d\u7248\u672c\uff1a1.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_imageview).getVisibility());
+        // A re-created activity, as after a rotation, loads the same address
+        Robolectric.setupActivity(WebViewMainActivity.class);
+        assertEquals(HOME, lastLoaded(WebViewMainActivity.mwebview));
     }
 
     @Test
