@@ -90,15 +90,15 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
         }
 
         mActivity = this;
-        mwebview = (X5WebView) findViewById(R.id.webview);
-        main = (LinearLayout) findViewById(R.id.main);
+        mwebview = findViewById(R.id.webview);
+        main = findViewById(R.id.main);
         AndroidDelegate androidDelegate = new AndroidDelegate(WebViewMainActivity.this);
         mwebview.addJavascriptInterface(androidDelegate, "androidDelegate");
-        TextView mtextview = (TextView) findViewById(R.id.tv_version);
+        TextView mtextview = findViewById(R.id.tv_version);
         mtextview.setText("\u5f53\u524d\u7248\u672c\uff1a" + AppTool.instance().getVersionNameFromPackage(MainApplication.mcontext));
-        paywebview = (X5WebView) findViewById(R.id.paywebview);
-        ll_networkview = (LinearLayout) findViewById(R.id.ll_networkview);
-        final RelativeLayout ll_splashimage = (RelativeLayout) findViewById(R.id.ll_imageview);
+        paywebview = findViewById(R.id.paywebview);
+        ll_networkview = findViewById(R.id.ll_networkview);
+        final RelativeLayout ll_splashimage = findViewById(R.id.ll_imageview);
         // Hide the splash image after three seconds
         handler.postDelayed(new Runnable() {
             @Override
@@ -209,7 +209,7 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
         });
         mwebview.loadUrl(url);
         addLayoutListener(main, mwebview);
-        LinearLayout webview_main = (LinearLayout) findViewById(R.id.webview_main);
+        LinearLayout webview_main = findViewById(R.id.webview_main);
     }
 
     MyWebViewClient mMywebviewclient;
