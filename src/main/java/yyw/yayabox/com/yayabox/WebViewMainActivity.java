@@ -172,8 +172,7 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
                 }
                 if (parseScheme(s)) {
                     try {
-                        Intent intent = null;
-                        intent = Intent.parseUri(s,
+                        Intent intent = Intent.parseUri(s,
                                 Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
@@ -280,11 +279,10 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
         }
         Uri imageUri = Uri.fromFile(iconfile);
         TakePhoto takePhoto = getTakePhoto();
-        CropOptions cropOptions;
         CompressConfig config = new CompressConfig.Builder()
                 .setMaxSize(50 * 1024)
                 .create();
-        cropOptions = new CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create();
+        CropOptions cropOptions = new CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create();
         takePhoto.onEnableCompress(config, true);
         // Pick from the gallery with a square crop
         takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
@@ -408,10 +406,9 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
     public void setStatusBarDarkMode(boolean dark, Activity mActivity) {
         Class<? extends Window> clazz = mActivity.getWindow().getClass();
         try {
-            int darkModeFlag = 0;
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            darkModeFlag = field.getInt(layoutParams);
+            int darkModeFlag = field.getInt(layoutParams);
             Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
             extraFlagField.invoke(mActivity.getWindow(), dark ? darkModeFlag : 0, darkModeFlag);
         } catch (Exception e) {
@@ -456,9 +453,8 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
 
     private void registerClipEvents() {
         final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipboardManager clipboard2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText(null, "\u9700\u8981\u590d\u5236\u7684\u6587\u672c\u6570\u636e");
-        clipboard2.setPrimaryClip(clipData);
+        clipboard.setPrimaryClip(clipData);
         clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
