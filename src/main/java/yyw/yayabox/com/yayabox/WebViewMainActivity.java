@@ -229,7 +229,7 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
         if (url.contains("platformapi/startApp") || url.contains("platformapi/startapp")) {
             return true;
         } else {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (url.contains("platformapi") && url.contains("startapp")) {
                     return true;
                 }
@@ -384,7 +384,7 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
     /**
      * Turns the translucent status bar on or off.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
