@@ -238,21 +238,21 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
         return false;
     }
 
-    static String str;
+    static String iconurl;
 
     public static void onUploadIconSucc(String res) {
         Yayalog.loger("\u4e0a\u4f20\u5934\u50cf\uff1a" + res);
         try {
             JSONObject obj = new JSONObject(res);
-            str = obj.optJSONObject("data").optString("url");
+            iconurl = obj.optJSONObject("data").optString("url");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Yayalog.loger("kk\uff1a123" + str);
-                String quoted = JSONObject.quote(String.valueOf(str)).replace("%", "\\u0025");
+                Yayalog.loger("kk\uff1a123" + iconurl);
+                String quoted = JSONObject.quote(String.valueOf(iconurl)).replace("%", "\\u0025");
                 mwebview.loadUrl("javascript:upload_icon(" + quoted + ")");
 
             }
@@ -409,8 +409,8 @@ public class WebViewMainActivity extends TakePhotoActivity implements View.OnTou
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             int darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(mActivity.getWindow(), dark ? darkModeFlag : 0, darkModeFlag);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlags.invoke(mActivity.getWindow(), dark ? darkModeFlag : 0, darkModeFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
